@@ -1,0 +1,5 @@
+/* Stand-in for the host's API: part of the PDU descriptor: a meter. */
+package com.cydavik.polaris.data.pdudescriptor;
+
+public class TemperatureMeter extends Meter {
+}
