@@ -839,11 +839,6 @@ class TripLiteDataCollector {
 				if (log.isDebugEnabled())
 					log.debug("onResponse(set): inside onResponse()...");
 
-				// Set before the error message and before the notify, so a waiter woken by this
-				// listener always sees the flag true and the timeout message below is not applied
-				// on top of a real result.
-				m_responseReceived = true;
-
 				// extract PDU response from event
 				PDU responsePDU = event.getResponse( );
 				if (responsePDU == null) {
@@ -884,7 +879,11 @@ class TripLiteDataCollector {
 					m_errorMessage = SnmpErrorUtils.getSnmpv3ReportErrorMessage(responsePDU);
 				}
 
+				// Set after the error message and just before the notify, so a waiter that sees the
+				// flag true also sees this response's outcome, and one whose wait ran out first
+				// reports the timeout.
 				synchronized (syncObj) {
+					m_responseReceived = true;
 					syncObj.notifyAll( );
 				}
 			}
