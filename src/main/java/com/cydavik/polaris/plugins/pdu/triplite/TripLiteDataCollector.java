@@ -937,13 +937,14 @@ class TripLiteDataCollector {
 			// Testing the flag under the lock before waiting covers a response that arrives before
 			// this thread reaches wait(). The listener can only notify after taking the same lock,
 			// so either the flag is already true here or the notify arrives while this thread
-			// waits.
+			// waits. The flag is tested again under the lock, so a flag seen true comes with the
+			// outcome the listener recorded before it.
 			synchronized (syncObj) {
 				if (!m_responseReceived)
 					syncObj.wait(target.getTimeout( ) * (target.getRetries( ) + 1));
-			}
-			if (m_responseReceived == false) {
-				m_errorMessage = "SNMP_ERROR_TIMEOUT"; // mimic Snmp4j
+				if (m_responseReceived == false) {
+					m_errorMessage = "SNMP_ERROR_TIMEOUT"; // mimic Snmp4j
+				}
 			}
 			// Cancelling removes the pending request from the session, so a reply arriving after
 			// the wait gave up does not invoke the listener and overwrite the fields during a
@@ -954,7 +955,9 @@ class TripLiteDataCollector {
 			m_errorMessage = e.getLocalizedMessage( );
 		} catch (InterruptedException e) {
 			log.info("Interrupted while waiting for response: ", e);
-			m_errorMessage = e.getLocalizedMessage( );
+			// An interrupted wait carries no message, and a null one would read as success.
+			m_errorMessage = e.toString( );
+			m_snmpSession.cancel(pdu, listener);
 		}
 		
 		if (m_errorMessage == null)

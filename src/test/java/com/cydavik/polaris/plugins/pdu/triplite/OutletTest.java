@@ -54,6 +54,35 @@ class OutletTest {
 	}
 
 	@Test
+	void switchingFailsWhenTheDeviceRefusesTheSetOrTheWaitIsInterrupted() throws Exception {
+		int port = Fixture.freePort();
+		PluginHost host = Fixture.host(port, SETTINGS);
+		Identity pdu = host.getIdentity();
+		try {
+			try (TripLitePdu device = Fixture.device("ups-layout.txt", port)) {
+				// The device has no outlet 50 and answers the SET with an error status.
+				assertThrows(PluginApiActionException.class, () -> new PowerControl().doOutletStateChange(pdu, 50, 1));
+			}
+			// Nothing answers now, and the wait for an answer is interrupted well before it ends.
+			Thread caller = Thread.currentThread();
+			Thread interrupter = new Thread(() -> {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+					return;
+				}
+				caller.interrupt();
+			});
+			interrupter.start();
+			assertThrows(PluginApiActionException.class, () -> new PowerControl().doOutletStateChange(pdu, 2, 1));
+			interrupter.join();
+		} finally {
+			Thread.interrupted();
+			host.stop();
+		}
+	}
+
+	@Test
 	void failsWithoutAccountAndWithoutAnswer() throws Exception {
 		PluginHost host = Fixture.host(Fixture.freePort());
 		Identity pdu = host.getIdentity();
