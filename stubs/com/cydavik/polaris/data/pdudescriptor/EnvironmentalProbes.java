@@ -9,5 +9,6 @@ public class EnvironmentalProbes {
 	private List<EnvironmentalProbe> environmentalProbe = new ArrayList<EnvironmentalProbe>();
 
 	public EnvironmentalProbe getEnvironmentalProbe(int index) { return environmentalProbe.get(index); }
+	public int getEnvironmentalProbeCount() { return environmentalProbe.size(); }
 	public void addEnvironmentalProbe(EnvironmentalProbe value) { environmentalProbe.add(value); }
 }

@@ -45,6 +45,7 @@ import com.cydavik.polaris.plugins.pdu.api.data.PollResults;
 import com.cydavik.polaris.plugins.pdu.core.AbstractPduPoller;
 
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -381,10 +382,9 @@ public class Poller extends AbstractPduPoller {
 			}
 			
 			// upsOutputCurrent3 & upsOutputVoltage3
-			if((systemInfoMap.get("upsOutputCurrent3") != null) )
+			if((systemInfoMap.get("upsOutputCurrent3") != null) ||
+				(systemInfoMap.get("upsOutputVoltage3")!= null))
 			{
-				// Pole 3 is only created when its current key exists, so a voltage-only line 3
-				// gets no pole.
 				InletPole inletPole = PduDescriptorHelper.createInletPole(3);
 				poleCounter ++;
 				InletPoleMeters inletPoleMeters = new InletPoleMeters();
@@ -598,9 +598,9 @@ public class Poller extends AbstractPduPoller {
 	 * greater than or equal to baseFW, false if fw is smaller or has fewer tokens.
 	 */	
 	public boolean isFirmwareGreaterThanOrEqualTo(String baseFW, String fw) {
-		// Tokens are compared as strings, not numbers. Example: against base "12.04.0055",
-		// "12.04.0060" is true at the third token ("0055" < "0060"), and "12.03.9999" is false at
-		// the second token.
+		// Tokens made of digits are compared as numbers, others as strings. Example: against base
+		// "12.04.0055", "12.04.0060" is true at the third token (55 < 60), "12.03.9999" is false at
+		// the second token, and "9.10.0001" is false at the first.
 		String[] baseFWTokens = baseFW.split("\\.");
 		String[] fwTokens = fw.split("\\.");
 		boolean greater = false;
@@ -612,10 +612,12 @@ public class Poller extends AbstractPduPoller {
 			String tokeni = baseFWTokens[i];
 			if(i<fwTokens.length) {
 				String fwTokeni = fwTokens[i];
-				if(tokeni.compareTo(fwTokeni) > 0) {
+				int order = tokeni.matches("\\d+") && fwTokeni.matches("\\d+")
+						? new BigInteger(tokeni).compareTo(new BigInteger(fwTokeni)) : tokeni.compareTo(fwTokeni);
+				if(order > 0) {
 					decided = true;
 					break;
-				} else if(tokeni.compareTo(fwTokeni) < 0) {
+				} else if(order < 0) {
 					greater = true;
 					decided = true;
 					break;
@@ -975,10 +977,10 @@ public class Poller extends AbstractPduPoller {
 					
 				}
 				
-				Double outputCurrent = null;
-				Double outputVoltage = null;
 				if ( inlet.getPoles() != null ) {
 					for (InletPole inletPole : inlet.getPoles().getPole()) {
+						Double outputCurrent = null;
+						Double outputVoltage = null;
 						
 						if (inletPole.getLine().equals(LineIdentifiers.L1)) {
 							//getting outputCurrent for L1
@@ -1193,7 +1195,10 @@ public class Poller extends AbstractPduPoller {
 		int i = 0;
 		for (EnvMeterEntry envMeterEntry : envMeterEntries) {
 			// Probes are paired with entries by position, not by ordinal. The descriptor's probe
-			// list must be in the same order as envMeterEntries and at least as long.
+			// list must be in the same order as envMeterEntries; entries past its end are dropped.
+			if (i >= environmentalProbes.getEnvironmentalProbeCount()) {
+				break;
+			}
 			EnvironmentalProbe environmentalProbe = environmentalProbes.getEnvironmentalProbe(i);
 			environmentalProbe.setOrdinal(envMeterEntry.getOrdinal());
 			environmentalProbe.setName(envMeterEntry.getName());
