@@ -172,7 +172,7 @@ public class  Trap implements IPduTrap {
             log.debug("decodePduAlarmEntryAddedTrap: iterating over varbinds...");
         }
         String alarmStateVbStr = null ;
-        String sensorTypeVbStr= null ;
+        String sensorTypeVbStr= "" ;
         // process each varbind
         for (VariableBinding vb : snmpPdu.toArray()) {
 
@@ -197,19 +197,22 @@ public class  Trap implements IPduTrap {
         	log.debug("decodePduAlarmEntryAddedTrap: sensorType:"+sensorTypeVbStr+ "alarmState:"+alarmStateVbStr);
         }
         String[] sensorType = null;
-        // This requires a non-empty alarm detail varbind in the trap. If there is none,
-        // sensorTypeVbStr stays null and split throws NullPointerException.
+        // Without a non-empty alarm detail varbind the detail is empty and no sensor matches.
         sensorType=sensorTypeVbStr.split(" ");
-        // The alarm state varbind must hold a decimal number. A missing or non-numeric value
-        // throws NumberFormatException before any config id is set.
-        int state = Integer.parseInt(alarmStateVbStr);
+        // A missing or non-numeric alarm state is treated as an unknown state below.
+        int state = 0;
+        try {
+            state = Integer.parseInt(alarmStateVbStr);
+        } catch (NumberFormatException nfe) {
+            log.info("Invalid state " + alarmStateVbStr);
+        }
 
 
        // The added trap classifies by the second-to-last word of the detail text, while the
        // removed trap uses the last word. For a detail of "x Temperature y", the split gives three
-       // words and index 1, "Temperature", is checked. The detail must hold at least two
-       // space-separated words, or the index is out of range.
-       if( sensorType[(sensorType.length) - 2].equals("Temperature"))
+       // words and index 1, "Temperature", is checked. A detail of fewer than two words matches
+       // no sensor.
+       if( sensorType.length > 1 && sensorType[(sensorType.length) - 2].equals("Temperature"))
        {
 	       switch (state) {
 		       case ALARM_STATE_CRITICAL:
@@ -225,7 +228,7 @@ public class  Trap implements IPduTrap {
 		       break;
 	       }
        }
-       else if( sensorType[(sensorType.length) - 2].equals("Humidity"))
+       else if( sensorType.length > 1 && sensorType[(sensorType.length) - 2].equals("Humidity"))
        {
   	       switch (state) {
            case ALARM_STATE_CRITICAL:
@@ -274,7 +277,7 @@ public class  Trap implements IPduTrap {
             log.debug("decodePduAlarmEntryRemovedTrap: iterating over varbinds...");
         }
         String alarmStateVbStr = null ;
-        String sensorTypeVbStr= null;
+        String sensorTypeVbStr= "";
         // process each varbind
         for (VariableBinding vb : snmpPdu.toArray()) {
 
