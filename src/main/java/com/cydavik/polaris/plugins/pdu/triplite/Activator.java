@@ -19,25 +19,31 @@ public class Activator extends AbstractSnmpActivator {
 
 	@Override
 	public void start(BundleContext context) throws Exception {
-		// Matched by the popPrefix at the end, so the thread's prefix stack returns to the depth
-		// it had before.
+		// Matched by the popPrefix in the finally block, so the thread's prefix stack returns to
+		// the depth it had before, even when activation throws.
 		ThreadLogger.pushPrefix(LOG4J_CATEGORY);
-		ThreadLogger.getLogger(this.getClass()).info("TripLite Plugin Activating");
+		try {
+			ThreadLogger.getLogger(this.getClass()).info("TripLite Plugin Activating");
+			
+			super.activateSnmp();
 		
-		super.activateSnmp();
-	
-		ThreadLogger.getLogger(this.getClass()).info("TripLite Plugin Activated");
-		ThreadLogger.popPrefix();
+			ThreadLogger.getLogger(this.getClass()).info("TripLite Plugin Activated");
+		} finally {
+			ThreadLogger.popPrefix();
+		}
 	}
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
 		ThreadLogger.pushPrefix(LOG4J_CATEGORY);
-		ThreadLogger.getLogger(this.getClass()).info("TripLite Plugin Deactivating");
-	
-		super.deactivateSnmp();
+		try {
+			ThreadLogger.getLogger(this.getClass()).info("TripLite Plugin Deactivating");
 		
-		ThreadLogger.getLogger(this.getClass()).info("TripLite Plugin Deactivated");
-		ThreadLogger.popPrefix();
+			super.deactivateSnmp();
+			
+			ThreadLogger.getLogger(this.getClass()).info("TripLite Plugin Deactivated");
+		} finally {
+			ThreadLogger.popPrefix();
+		}
 	}
 }
