@@ -78,10 +78,10 @@ public class Discovery extends AbstractPduDiscovery {
 				
 			IdentityFactory identityFactory = AbstractIdentityFactory.getInstance();
 			String ip = AbstractIdentityFactory.getInstance().getIpAddress(identity);
-			TripLiteDataCollector s_collector = new TripLiteDataCollector();
+			TripLiteDataCollector collector = new TripLiteDataCollector();
 				
 			log.info("Calling collect system level info");
-			Map<String,String> valuesMap =  s_collector.collectSystemLevelInfo(ip,snmpCreds);
+			Map<String,String> valuesMap =  collector.collectSystemLevelInfo(ip,snmpCreds);
 			// A null or empty map means the device gave no answer. This is reported as NOCONTACT
 			// rather than NOAUTH.
 			if (null == valuesMap ||  valuesMap.isEmpty()){

@@ -62,8 +62,8 @@ public class MetaData extends AbstractSnmpMetaData {
 					throw new PluginApiPersistenceException("Unable to retrieve SNMP credentials");
 				}
 			}
-			TripLiteDataCollector s_collector = new TripLiteDataCollector();	
-			return s_collector.setOutletName(ip,snmpCreds,outletRefId,outletName);			
+			TripLiteDataCollector collector = new TripLiteDataCollector();	
+			return collector.setOutletName(ip,snmpCreds,outletRefId,outletName);			
 		} 
 		catch (SnmpProtocolException e) {
 			log.error("Set outlet name request failed, reason: {0}", new Object[]{e.getLocalizedMessage()} );

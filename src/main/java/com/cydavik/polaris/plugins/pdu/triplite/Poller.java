@@ -441,10 +441,10 @@ public class Poller extends AbstractPduPoller {
 			dynamicOutlet.setName(dataCollectedOutlet.getName());
 			if ( (dataCollectedOutlet.getSensors() != null) && (dataCollectedOutlet.getSensors().getSwitchStateSensor() !=  null)) {
 
-				OutletSensors decriptorOutletSensors = new OutletSensors();
+				OutletSensors descriptorOutletSensors = new OutletSensors();
 				SwitchStateSensor descriptorSwitchStateSensor = new SwitchStateSensor();
-				decriptorOutletSensors.setSwitchStateSensor(descriptorSwitchStateSensor);
-				dynamicOutlet.setSensors(decriptorOutletSensors);
+				descriptorOutletSensors.setSwitchStateSensor(descriptorSwitchStateSensor);
+				dynamicOutlet.setSensors(descriptorOutletSensors);
 				
 			} 
 			dynamicOutlets.addOutlet(dynamicOutlet);
@@ -952,7 +952,7 @@ public class Poller extends AbstractPduPoller {
 					if (apparentPowerMeter != null) {
 						// apparent power is reported as the computed active power value
 	
-						double activePowerValue1 = 0;
+						double apparentPowerValue = 0;
 						try {
 	
 							String snmpApparentPowerAmp = valueMap.get("upsOutputCurrent1");
@@ -960,7 +960,7 @@ public class Poller extends AbstractPduPoller {
 							if (snmpApparentPowerAmp !=null) {
 								// Apparent power is reported as the computed active power value.
 								// It is only available when line 1 current was collected.
-								activePowerValue1 = activePowerValue;
+								apparentPowerValue = activePowerValue;
 								apparentPowerMeter.setAvailable(true);
 							} else {
 								apparentPowerMeter.setAvailable(false);
@@ -971,7 +971,7 @@ public class Poller extends AbstractPduPoller {
 						}
 						
 						ReadingValue rValue = new ReadingValue();
-						rValue.setValue(activePowerValue1);
+						rValue.setValue(apparentPowerValue);
 						apparentPowerMeter.addReadingValues(rValue);
 					}
 					

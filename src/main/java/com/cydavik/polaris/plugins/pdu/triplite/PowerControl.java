@@ -22,7 +22,7 @@ public class PowerControl implements IPduPowerControl {
 	/**
 	 * One collector per instance, reused for every state change.
 	 */
-	private TripLiteDataCollector s_collector = new TripLiteDataCollector();
+	private TripLiteDataCollector m_collector = new TripLiteDataCollector();
 
 	@Override
 	public void doOutletStateChange(Identity identity, int outletRefId,
@@ -83,7 +83,7 @@ public class PowerControl implements IPduPowerControl {
 		}
 		
 			try{
-				s_collector.setOutletState(ip,pduCredentials,outletRefId,TripLiteRequestedOutletState);
+				m_collector.setOutletState(ip,pduCredentials,outletRefId,TripLiteRequestedOutletState);
 				if(log.isDebugEnabled())
 					log.debug("doOutletStateChange: power state change succeeded!");
 			}catch(UnknownHostException he){
