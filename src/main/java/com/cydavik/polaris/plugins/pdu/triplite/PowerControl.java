@@ -74,9 +74,9 @@ public class PowerControl implements IPduPowerControl {
 		// Requested 0 is sent as 1 and requested 1 is sent as 2. Any other value leaves the
 		// variable at 0, and 0 is sent.
 		switch(newState){
-			case 0: TripLiteRequestedOutletState = 1;
+			case 0: TripLiteRequestedOutletState = TripLiteDataCollector.OUTLET_STATE_OFF;
 				break;
-			case 1: TripLiteRequestedOutletState = 2;
+			case 1: TripLiteRequestedOutletState = TripLiteDataCollector.OUTLET_STATE_ON;
 				break;
 			default:
 				break;	

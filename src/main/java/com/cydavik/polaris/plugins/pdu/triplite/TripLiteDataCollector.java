@@ -556,7 +556,7 @@ class TripLiteDataCollector {
 	                TableEvent event = (TableEvent)obj;
 	                // A row with a non-zero status is skipped, so one failed row does not drop the
 	                // other outlets.
-	                if (event.getStatus() != 0) {
+	                if (event.getStatus() != TableEvent.STATUS_OK) {
 	                	log.info("getOutlets: skipping TableEvent " + tableEventCount + ", status: " + event.getStatus() + ", errorMsg: " + event.getErrorMessage());
 	                	continue;
 	                }
@@ -705,7 +705,7 @@ class TripLiteDataCollector {
 				envMeter.setIdentifier("1");
 				envMeter.setName("Temperature");
 				envMeter.setValue(Integer.parseInt(values.get(KEY_ENV_TEMP)));
-				envMeter.setType(1);
+				envMeter.setType(EnvMeterEntry.TEMP_SENSOR);
 			}
 			
 			if(values.get(KEY_ENV_HUMIDITY) != null) {
@@ -716,7 +716,7 @@ class TripLiteDataCollector {
 				envMeter.setIdentifier("2");
 				envMeter.setName("Humidity");
 				envMeter.setValue(Integer.parseInt(values.get(KEY_ENV_HUMIDITY)));
-				envMeter.setType(4);
+				envMeter.setType(EnvMeterEntry.HUMIDITY_SENSOR);
 			}
 		} else {
 			log.info("Row size is not greater than 0");
