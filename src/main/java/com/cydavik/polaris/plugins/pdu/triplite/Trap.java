@@ -196,9 +196,8 @@ public class  Trap implements IPduTrap {
         if (log.isDebugEnabled()) {
         	log.debug("decodePduAlarmEntryAddedTrap: sensorType:"+sensorTypeVbStr+ "alarmState:"+alarmStateVbStr);
         }
-        String[] sensorType = null;
         // Without a non-empty alarm detail varbind the detail is empty and no sensor matches.
-        sensorType=sensorTypeVbStr.split(" ");
+        String[] sensorType = sensorTypeVbStr.split(" ");
         // A missing or non-numeric alarm state is treated as an unknown state below.
         int state = 0;
         try {
@@ -297,8 +296,7 @@ public class  Trap implements IPduTrap {
         if (log.isDebugEnabled()) {
         	log.debug("decodePduAlarmEntryAddedTrap: sensorType:"+sensorTypeVbStr+ "alarmState:"+alarmStateVbStr);
         }
-        String[] sensorType = null;
-        sensorType=sensorTypeVbStr.split(" ");
+        String[] sensorType = sensorTypeVbStr.split(" ");
         // The clear trap classifies by the last word of the detail text. Both warning and critical
         // alarms clear through the same critical-clear config id, because no state is read here.
         if( sensorType[(sensorType.length) - 1].equals("Temperature"))

@@ -834,7 +834,7 @@ class TripLiteDataCollector {
 		// create anonymous class to receive response from target...
 		ResponseListener listener = new ResponseListener() {
 			public void onResponse(ResponseEvent event) {
-				ThreadLogger log = ThreadLogger.getLogger(com.cydavik.polaris.plugins.pdu.triplite.TripLiteDataCollector.class);
+				ThreadLogger log = ThreadLogger.getLogger(TripLiteDataCollector.class);
 
 				if (log.isDebugEnabled())
 					log.debug("onResponse(set): inside onResponse()...");
